@@ -1,0 +1,23 @@
+package ru.vallelia.geometrycalcfree
+
+class ArpaPlusAdData {
+    var appId: String? = null
+        private set
+    val imageUrls: Array<ImageItem> = emptyArray()
+
+    inner class ImageItem {
+        // Text after the first '/', cut at '?' and then '#': "img/a.png?v=2#top" gives "a.png".
+        val imageFileName: String
+            get() {
+                val slashPos = Url!!.indexOf('/')
+                val sub = Url!!.substring(slashPos + 1)
+                // Remove query string:
+                val query = sub.split("\\?".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
+                // Remove anchor:
+                return query.split("#".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]
+            }
+
+        internal var Url: String? = null
+        internal var FileSize: Long = 0
+    }
+}
