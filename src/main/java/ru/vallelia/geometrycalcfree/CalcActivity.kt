@@ -22,7 +22,16 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.view.ContextThemeWrapper
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.text.HtmlCompat
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.reward.RewardItem
+import com.google.android.gms.ads.reward.RewardedVideoAd
+import com.google.android.gms.ads.reward.RewardedVideoAdListener
 import kotlin.jvm.internal.Ref
 import ru.vallelia.geometrycalcfree.views.ImageWithTextView
 import ru.vallelia.geometrycalcfree.views.shapes.ValueFields
@@ -32,11 +41,11 @@ import ru.vallelia.geometrycalcfree.views.shapes.ValueFields
  * per input variable, and unlocks locked formulas either through a rewarded video or the Pro
  * upgrade.
  */
-class CalcActivity : BaseActivity(), com.google.android.gms.ads.e.d_2 {
+class CalcActivity : BaseActivity(), RewardedVideoAdListener {
     private var wikiButton: ImageButton? = null
     private var changeFormulaButton: ImageButton? = null
-    private var calculators: Array<ShapeCalculator>? = null
-    private var currentCalculator: ShapeCalculator? = null
+    var calculators: Array<ShapeCalculator>? = null
+    var currentCalculator: ShapeCalculator? = null
     private val TAG = "CalcActivity"
     private val KEY_INDEX = "current_calculation_index"
     private val KEY_TEXT_VALUES = "text_array"
@@ -44,8 +53,8 @@ class CalcActivity : BaseActivity(), com.google.android.gms.ads.e.d_2 {
     private val inputEditTexts = ArrayList<EditText>()
     private var webView: WebView? = null
     private var shapeImage: ImageView? = null
-    private var rewardedAd: com.google.android.gms.ads.e.c_2? = null
-    private var pendingUnlockId: String? = null
+    var rewardedAd: RewardedVideoAd? = null
+    var pendingUnlockId: String? = null
     private var shapeView: ImageWithTextView? = null
     private val HTML_FOOTER = "</div></body></html>"
     private var savedTexts: Array<String>? = null
@@ -56,10 +65,10 @@ class CalcActivity : BaseActivity(), com.google.android.gms.ads.e.d_2 {
         setContentView(R.layout.calc)
 
         // interstitial and rewarded video ad
-        com.google.android.gms.ads.i.b(this)
+        MobileAds.initialize(this)
 
-        rewardedAd = com.google.android.gms.ads.i.a(this)
-        rewardedAd?.a(this)
+        rewardedAd = MobileAds.getRewardedVideoAdInstance(this)
+        rewardedAd?.setRewardedVideoAdListener(this)
         loadRewardedAd()
 
         shapeView = findViewById<View>(R.id.geometryShape) as? ImageWithTextView
@@ -100,7 +109,7 @@ class CalcActivity : BaseActivity(), com.google.android.gms.ads.e.d_2 {
         // setupWebView renders the plain formulas first. buildInputFields runs last so savedTexts,
         // read above, can be put back into the new fields.
         loadShapeImage()
-        loadFormula(title, true)
+        setupHeader(title, true)
         setupAds()
         setupWebView()
         buildInputFields()
@@ -111,11 +120,11 @@ class CalcActivity : BaseActivity(), com.google.android.gms.ads.e.d_2 {
             // 5… skip. The counter advances even when the ad is not ready, so a miss at 3 waits
             // until 6.
             if (MainActivity.extraKeys.counter % 3 == 0 || MainActivity.extraKeys.counter == 0) {
-                if (MainActivity.extraKeys.interstitialAd != null && MainActivity.extraKeys.interstitialAd!!.b()) {
-                    MainActivity.extraKeys.interstitialAd?.c()
+                if (MainActivity.extraKeys.interstitialAd != null && MainActivity.extraKeys.interstitialAd!!.isLoaded) {
+                    MainActivity.extraKeys.interstitialAd?.show()
                     adShown = true
-                } else if (MainActivity.extraKeys.interstitialAd != null && MainActivity.extraKeys.interstitialAd!!.b()) {
-                    MainActivity.extraKeys.interstitialAd?.c()
+                } else if (MainActivity.extraKeys.interstitialAd != null && MainActivity.extraKeys.interstitialAd!!.isLoaded) {
+                    MainActivity.extraKeys.interstitialAd?.show()
                     adShown = true
                 }
             }
@@ -138,30 +147,30 @@ class CalcActivity : BaseActivity(), com.google.android.gms.ads.e.d_2 {
         }
     }
 
-    override fun A() {}
-    override fun j() {}
-    override fun k() {}
+    override fun onRewardedVideoAdLoaded() {}
+    override fun onRewardedVideoAdOpened() {}
+    override fun onRewardedVideoStarted() {}
     /**
      * Requests the next rewarded ad so a later unlock has one ready.
      */
-    override fun G() {
+    override fun onRewardedVideoAdClosed() {
         loadRewardedAd()
     }
 
-    override fun N() {}
-    override fun R() {}
+    override fun onRewardedVideoAdLeftApplication() {}
+    override fun onRewardedVideoCompleted() {}
     private var adShown = false
     /**
      * Unlocks the formula picked in the selector. With no pending id, nothing is added. Repeated
      * rewards can add the same id twice, which contains() tolerates.
      */
-    override fun a(rewardItem: com.google.android.gms.ads.e.b_2) {
+    override fun onRewarded(rewardItem: RewardItem) {
         if (pendingUnlockId != null) {
             MainActivity.extraKeys.stringList.add(pendingUnlockId!!)
         }
     }
 
-    override fun b(i: Int) {}
+    override fun onRewardedVideoAdFailedToLoad(i: Int) {}
 
 
     override fun onResume() {
@@ -180,7 +189,7 @@ class CalcActivity : BaseActivity(), com.google.android.gms.ads.e.d_2 {
      * returns silently and leaves the page as it was. Fewer fields than inputCount ends in the
      * catch and also returns.
      */
-    private fun computeFromInputs() {
+    fun computeFromInputs() {
         val values = ArrayList<Double?>()
         val calculator = currentCalculator ?: return
         try {
@@ -304,17 +313,17 @@ class CalcActivity : BaseActivity(), com.google.android.gms.ads.e.d_2 {
     private fun setupAds() {
         val adView = findViewById<View>(R.id.adView) as? AdView
         if (adsEnabled()) {
-            val adRequestBuilder = com.google.android.gms.ads.d_2.a_2()
-            adRequestBuilder.b("66CFEBE6FA01D1658506A48124899371") // test device
-            val adRequest = adRequestBuilder.a()
-            adView?.a(adRequest)
+            val adRequestBuilder = AdRequest.Builder()
+            adRequestBuilder.addTestDevice("66CFEBE6FA01D1658506A48124899371") // test device
+            val adRequest = adRequestBuilder.build()
+            adView?.loadAd(adRequest)
             adView?.setAdListener(AdViewListener(adView))
         } else {
             adView?.visibility = View.GONE
         }
     }
 
-    private fun buildInputFields() {
+    fun buildInputFields() {
         inputEditTexts.clear()
         val inputLayout = findViewById<View>(R.id.layout_input) as? LinearLayout
         inputLayout?.removeAllViews()
@@ -355,7 +364,7 @@ class CalcActivity : BaseActivity(), com.google.android.gms.ads.e.d_2 {
                 // is not the excluded type. It is attached before the saved text is set below, so
                 // restoring text also goes through it.
                 if (isAutoComputeEnabled() && calculator.mShapeType != ValueFields.excludedShapeType) {
-                    editText.addTextChangedListener(InputTextWatcher(editText, this, row, inputLayout))
+                    editText.addTextChangedListener(CalcTextWatcher(editText, this, row, inputLayout))
                 }
                 editText.onFocusChangeListener = InputFocusChangeListener(editText, this, row, inputLayout)
                 JsonResources.startAnimation(this, label, android.R.anim.slide_in_left)
@@ -394,7 +403,11 @@ class CalcActivity : BaseActivity(), com.google.android.gms.ads.e.d_2 {
         showFormulas()
     }
 
-    private fun allInputsEmpty(): Boolean {
+    fun getShapeView(): ImageWithTextView? = shapeView
+
+    fun getShapeImage(): ImageView? = shapeImage
+
+    fun allInputsEmpty(): Boolean {
         for (textView in inputEditTexts) {
             if (textView.length() > 0) {
                 return false
@@ -404,8 +417,8 @@ class CalcActivity : BaseActivity(), com.google.android.gms.ads.e.d_2 {
     }
 
     private fun loadRewardedAd() {
-        rewardedAd?.a(this.getString(R.string.rewarded_video_unit_id),
-                com.google.android.gms.ads.d_2.a_2().a())
+        rewardedAd?.loadAd(this.getString(R.string.rewarded_video_unit_id),
+                AdRequest.Builder().build())
     }
 
     private fun clearValues() {
@@ -415,24 +428,24 @@ class CalcActivity : BaseActivity(), com.google.android.gms.ads.e.d_2 {
         shapeView?.setValue4(ValueFields.ValueInput())
     }
 
-    private fun showProDialog() {
-        val builder = androidx.appcompat.app.l.a_2(b.a.c.d_2(this, R.style.ActionBarPopupThemeOverlay))
-        builder.a(true)
-        builder.b("Upgrade to Pro")
-        builder.a("Geometry Pro version has all formulas unlocked and all ads removed")
-        builder.b(this.getString(R.string.no_ads_action), NoAdsDialogListener(this))
-        builder.a(this.getString(R.string.no), null)
-        builder.c()
+    fun showProDialog() {
+        val builder = AlertDialog.Builder(ContextThemeWrapper(this, R.style.ActionBarPopupThemeOverlay))
+        builder.setCancelable(true)
+        builder.setTitle("Upgrade to Pro")
+        builder.setMessage("Geometry Pro version has all formulas unlocked and all ads removed")
+        builder.setPositiveButton(this.getString(R.string.no_ads_action), NoAdsDialogListener(this))
+        builder.setNegativeButton(this.getString(R.string.no), null)
+        builder.show()
     }
 
-    private fun showFormulaSelector() {
+    fun showFormulaSelector() {
         val inflater = this.layoutInflater
         val convertView = inflater.inflate(R.layout.select_formula_custom_dialog, null)
-        val alertDialogBuilder = androidx.appcompat.app.l.a_2(b.a.c.d_2(this, R.style.ActionBarPopupThemeOverlay))
-        alertDialogBuilder.a("Cancel", CancelClickListener)
-        alertDialogBuilder.b("Unlock All", UnlockAllClickListener(this))
-        alertDialogBuilder.b("Select parameter(s) to compute:")
-        val mAlertDialog = alertDialogBuilder.a()
+        val alertDialogBuilder = AlertDialog.Builder(ContextThemeWrapper(this, R.style.ActionBarPopupThemeOverlay))
+        alertDialogBuilder.setNegativeButton("Cancel", CancelClickListener)
+        alertDialogBuilder.setPositiveButton("Unlock All", UnlockAllClickListener(this))
+        alertDialogBuilder.setTitle("Select parameter(s) to compute:")
+        val mAlertDialog = alertDialogBuilder.create()
         val rg = convertView.findViewById<View>(R.id.radioItems) as? RadioGroup
         rg?.setOnCheckedChangeListener(FormulaSelectedListener(this, rg, mAlertDialog))
         var textSize = 5
@@ -482,7 +495,7 @@ class CalcActivity : BaseActivity(), com.google.android.gms.ads.e.d_2 {
                         rdbtn.setOnClickListener(UnlockFormulaClickListener(uniqId, this, finalTextSize, rg))
                     }
                 }
-                rdbtn.text = b.g.g.a_2.a(label, 0)
+                rdbtn.text = HtmlCompat.fromHtml(label, 0)
                 rg?.addView(rdbtn)
             }
             // Radio buttons were added in calculators order. Child i is checked only if it is the
@@ -493,21 +506,21 @@ class CalcActivity : BaseActivity(), com.google.android.gms.ads.e.d_2 {
                 (view as? RadioButton)?.isChecked = calculators[index] === currentCalculator
             }
         }
-        mAlertDialog.a(convertView)
+        mAlertDialog.setView(convertView)
         // Requested before show(), because window features cannot be requested once the dialog
         // content exists.
         mAlertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         mAlertDialog.show()
     }
 
-    private fun loadShapeImage() {
+    fun loadShapeImage() {
         // Calculators without a drawable name keep whatever image the layout had.
         currentCalculator?.mDrawableIdString ?: return
         val id = resources.getIdentifier(currentCalculator!!.mDrawableIdString, "drawable",
                 this.packageName)
         // getIdentifier returns 0 when no drawable has that name.
         if (id != 0) {
-            val originalDrawable = b.g.a.a.h.a(resources, id, null)
+            val originalDrawable = ResourcesCompat.getDrawable(resources, id, null)
             if (originalDrawable is BitmapDrawable) {
                 val original = originalDrawable.bitmap
                 // Create a matrix for the scaling and add the scaling data
@@ -531,17 +544,17 @@ class CalcActivity : BaseActivity(), com.google.android.gms.ads.e.d_2 {
         }
     }
 
-    private fun showVideoRewardDialog() {
-        val builder = androidx.appcompat.app.l.a_2(b.a.c.d_2(this, R.style.ActionBarPopupThemeOverlay))
-        builder.a(true)
-        builder.b("Video reward")
-        builder.a("Please, watch the sponsored video to unlock this mFormula")
-        builder.b("Watch video", WatchVideoClickListener(this))
-        builder.a(this.getString(R.string.no), null)
-        builder.c()
+    fun showVideoRewardDialog() {
+        val builder = AlertDialog.Builder(ContextThemeWrapper(this, R.style.ActionBarPopupThemeOverlay))
+        builder.setCancelable(true)
+        builder.setTitle("Video reward")
+        builder.setMessage("Please, watch the sponsored video to unlock this mFormula")
+        builder.setPositiveButton("Watch video", WatchVideoClickListener(this))
+        builder.setNegativeButton(this.getString(R.string.no), null)
+        builder.show()
     }
 
-    private fun showFormulas() {
+    fun showFormulas() {
         val calculator = currentCalculator ?: return
         val formulaDescriptors = calculator.mGeometryFormula ?: return
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 
 import kotlin.jvm.internal.Ref
 
-internal class CalcTextWatcher(private val editText: EditText, private val calcActivity: CalcActivity, private val valueRef: Ref.ObjectRef<*>, private val layout: LinearLayout) : TextWatcher {
+internal class CalcTextWatcher(private val editText: EditText, private val calcActivity: CalcActivity, private val valueRef: Ref.ObjectRef<*>, private val layout: LinearLayout?) : TextWatcher {
 
     override fun afterTextChanged(s: Editable) {
 

@@ -10,12 +10,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.a.a.a.c_2;
-import org.a.a.a.i;
+import org.antlr.v4.runtime.ANTLRInputStream;
+import org.antlr.v4.runtime.CommonTokenStream;
+import org.antlr.v4.runtime.tree.ParseTree;
 
-import ru.vallelia.geometrycalcfree.a.a;
-import ru.vallelia.geometrycalcfree.a.c;
-import ru.vallelia.geometrycalcfree.a.d;
+import ru.vallelia.geometrycalcfree.formula.FormulaLexer;
+import ru.vallelia.geometrycalcfree.formula.FormulaParser;
+import ru.vallelia.geometrycalcfree.formula.FormulaStepVisitor;
 
 /**
  * Holds one or more formula strings, their parameter names, and the name of a string resource that
@@ -88,24 +89,24 @@ public class GeometryFormula {
             // Evaluate the expression step by step, recording each intermediate form (at most 20 steps)
             for (int i = 0; i < 20; i++) {
                 ByteArrayInputStream stream = new ByteArrayInputStream(f.getBytes());
-                c_2 charStream = new c_2(stream);
-                c cc = new c(charStream);
-                i parser = new i(cc);
-                d instr = new d(parser);
-                d.m root = instr.v();
-                a visitor = new a(variables, inaccuracy, roundPrecision);
-                visitor.a((org.a.a.a.d.d) root);
-                // When c() is true, this pass adds nothing; when d() is true, its form is recorded
+                ANTLRInputStream charStream = new ANTLRInputStream(stream);
+                FormulaLexer cc = new FormulaLexer(charStream);
+                CommonTokenStream parser = new CommonTokenStream(cc);
+                FormulaParser instr = new FormulaParser(parser);
+                FormulaParser.FormulaContext root = instr.formula();
+                FormulaStepVisitor visitor = new FormulaStepVisitor(variables, inaccuracy, roundPrecision);
+                visitor.visit((ParseTree) root);
+                // When isUnchanged(), this pass adds nothing; when isComputed(), its form is recorded
                 // as the last step.
-                if (visitor.c()) {
+                if (visitor.isUnchanged()) {
                     break;
                 } else {
-                    if (visitor.d()) {
-                        ret.add(visitor.b());
+                    if (visitor.isComputed()) {
+                        ret.add(visitor.getFormula());
                         break;
                     }
-                    ret.add(visitor.b());
-                    f = visitor.b();
+                    ret.add(visitor.getFormula());
+                    f = visitor.getFormula();
                 }
             }
             // The source formula itself is not part of the result

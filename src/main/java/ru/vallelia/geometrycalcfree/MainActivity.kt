@@ -211,10 +211,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
      * Intent extra keys read by ShapeActivity and ShapeClickListener. Their setters are private,
      * so only this class can change them.
      */
-    companion object ExtraKeys {
+    companion object extraKeys {
         var counter = 0
 
-        var stringList: List<String> = ArrayList()
+        var stringList: MutableList<String> = ArrayList()
             private set
 
         var interstitialAd: InterstitialAd? = null
