@@ -169,6 +169,10 @@ class AdsInterstitialController(
             // Registered only when the timeout is scheduled, so f() runs only in that case.
             lifecycle.a(this)
         }
+        else {
+            // No timeout is scheduled, so the timer's thread is ended here.
+            timer.cancel()
+        }
     }
 
     private fun chooseAndLoad() {

@@ -6,10 +6,10 @@ class ArpaPlusAdData {
     val imageUrls: Array<ImageItem> = emptyArray()
 
     inner class ImageItem {
-        // Text after the first '/', cut at '?' and then '#': "img/a.png?v=2#top" gives "a.png".
+        // Text after the last '/', cut at '?' and then '#': "img/a.png?v=2#top" gives "a.png".
         val imageFileName: String
             get() {
-                val slashPos = Url!!.indexOf('/')
+                val slashPos = Url!!.lastIndexOf('/')
                 val sub = Url!!.substring(slashPos + 1)
                 // Remove query string:
                 val query = sub.split("\\?".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[0]

@@ -592,7 +592,7 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
             html += "<script src='mathscribe/jquery.boxfit.js'></script>"
             html += "<script>$(document).ready(function () {$('.wrap').boxfit({minimum_font_size: 12});});</script>"
         } else {
-            html += "<style>formulaline {font-size: 12pt}</style>"
+            html += "<style>.formulaline {font-size: 12pt}</style>"
         }
 
         html += "</head><body><div>"

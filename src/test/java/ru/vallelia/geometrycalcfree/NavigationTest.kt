@@ -92,4 +92,11 @@ class NavigationTest {
             }
         }
     }
+
+    @Test
+    fun installDialogPageNamesTheBareImageFile() {
+        val item = ArpaPlusAdData().ImageItem()
+        item.Url = "https://ads.example.com/img/banners/converter.png?v=2#top"
+        assertEquals("converter.png", item.imageFileName)
+    }
 }
