@@ -12,7 +12,6 @@ import java.util.Map;
 
 import org.antlr.v4.runtime.ANTLRInputStream;
 import org.antlr.v4.runtime.CommonTokenStream;
-import org.antlr.v4.runtime.tree.ParseTree;
 
 import ru.vallelia.geometrycalcfree.formula.FormulaLexer;
 import ru.vallelia.geometrycalcfree.formula.FormulaParser;
@@ -75,7 +74,7 @@ public class GeometryFormula {
         return mParameterName;
     }
 
-    public List<String> solve(Double[] inputs, Double inaccuracy, int roundPrecision) throws IOException {
+    public List<String> solve(Double[] inputs, Double inaccuracy, int unitType) throws IOException {
         if (mParameterName.length < inputs.length) throw new IllegalArgumentException();
         Map<String, Double> variables = new HashMap<>();
         // Inputs are bound to parameter names by position.
@@ -90,12 +89,12 @@ public class GeometryFormula {
             for (int i = 0; i < 20; i++) {
                 ByteArrayInputStream stream = new ByteArrayInputStream(f.getBytes());
                 ANTLRInputStream charStream = new ANTLRInputStream(stream);
-                FormulaLexer cc = new FormulaLexer(charStream);
-                CommonTokenStream parser = new CommonTokenStream(cc);
-                FormulaParser instr = new FormulaParser(parser);
-                FormulaParser.FormulaContext root = instr.formula();
-                FormulaStepVisitor visitor = new FormulaStepVisitor(variables, inaccuracy, roundPrecision);
-                visitor.visit((ParseTree) root);
+                FormulaLexer lexer = new FormulaLexer(charStream);
+                CommonTokenStream tokens = new CommonTokenStream(lexer);
+                FormulaParser parser = new FormulaParser(tokens);
+                FormulaParser.FormulaContext root = parser.formula();
+                FormulaStepVisitor visitor = new FormulaStepVisitor(variables, inaccuracy, unitType);
+                visitor.visit(root);
                 // When isUnchanged(), this pass adds nothing; when isComputed(), its form is recorded
                 // as the last step.
                 if (visitor.isUnchanged()) {
