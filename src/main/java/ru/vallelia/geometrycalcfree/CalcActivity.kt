@@ -80,8 +80,8 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
         wikiButton = findViewById<View>(R.id.wikiButton) as? ImageButton
         wikiButton?.setOnClickListener(WikiClickListener(this))
         // With no extra, resource key 0 is loaded.
-        val key = intent.getIntExtra(MainActivity.extraKeys.jsonFormulaIdKey, 0)
-        val title = intent.getStringExtra(MainActivity.extraKeys.titleKey)
+        val key = intent.getIntExtra(MainActivity.jsonFormulaIdKey, 0)
+        val title = intent.getStringExtra(MainActivity.titleKey)
         calculators = JsonResources.loadJsonResource(this, key, Array<ShapeCalculator>::class.java)
 
         // Restore state if available
@@ -119,16 +119,16 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
             // counter % 3 == 0 already covers 0. Counters 0, 3, 6… try to show the ad and 1, 2, 4,
             // 5… skip. The counter advances even when the ad is not ready, so a miss at 3 waits
             // until 6.
-            if (MainActivity.extraKeys.counter % 3 == 0 || MainActivity.extraKeys.counter == 0) {
-                if (MainActivity.extraKeys.interstitialAd != null && MainActivity.extraKeys.interstitialAd!!.isLoaded) {
-                    MainActivity.extraKeys.interstitialAd?.show()
+            if (MainActivity.counter % 3 == 0 || MainActivity.counter == 0) {
+                if (MainActivity.interstitialAd != null && MainActivity.interstitialAd!!.isLoaded) {
+                    MainActivity.interstitialAd?.show()
                     adShown = true
-                } else if (MainActivity.extraKeys.interstitialAd != null && MainActivity.extraKeys.interstitialAd!!.isLoaded) {
-                    MainActivity.extraKeys.interstitialAd?.show()
+                } else if (MainActivity.interstitialAd != null && MainActivity.interstitialAd!!.isLoaded) {
+                    MainActivity.interstitialAd?.show()
                     adShown = true
                 }
             }
-            MainActivity.extraKeys.counter++
+            MainActivity.counter++
         }
     }
 
@@ -166,7 +166,7 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
      */
     override fun onRewarded(rewardItem: RewardItem) {
         if (pendingUnlockId != null) {
-            MainActivity.extraKeys.stringList.add(pendingUnlockId!!)
+            MainActivity.unlockedIds.add(pendingUnlockId!!)
         }
     }
 
@@ -486,7 +486,7 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
                 // A formula is shown as locked only while its id is not unlocked, ads are enabled
                 // and it is marked Pro. Clicking it then goes to the unlock listener instead of
                 // plain selection.
-                if (!MainActivity.extraKeys.stringList.contains(uniqId)) {
+                if (!MainActivity.unlockedIds.contains(uniqId)) {
                     if (adsEnabled() && variable.mIsPro) {
                         label = ("&emsp;<font color='#BDB76B'><b>"
                                 + JsonResources.join(shapeParameters, ", ")

@@ -14,7 +14,7 @@ internal class FormulaSelectedListener(private val calcActivity: CalcActivity, p
         if (calculator === calcActivity.currentCalculator) {
             return
         }
-        if (calcActivity.adsEnabled() && calculator.mIsPro && !MainActivity.stringList.contains(calculator.computeUniqId())) {
+        if (calcActivity.adsEnabled() && calculator.mIsPro && !MainActivity.unlockedIds.contains(calculator.computeUniqId())) {
             return
         }
         calcActivity.currentCalculator = calculator

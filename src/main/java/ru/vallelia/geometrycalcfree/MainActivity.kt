@@ -208,13 +208,14 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         }
 
     /**
+     * Calculator openings, unlocked formula ids, the interstitial and the wiki data, all shared.
      * Intent extra keys read by ShapeActivity and ShapeClickListener. Their setters are private,
      * so only this class can change them.
      */
-    companion object extraKeys {
+    companion object {
         var counter = 0
 
-        var stringList: MutableList<String> = ArrayList()
+        var unlockedIds: MutableList<String> = ArrayList()
             private set
 
         var interstitialAd: InterstitialAd? = null

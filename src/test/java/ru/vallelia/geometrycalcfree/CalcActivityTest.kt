@@ -67,7 +67,7 @@ class CalcActivityTest {
 
     @Before
     fun unlockNothing() {
-        MainActivity.stringList.clear()
+        MainActivity.unlockedIds.clear()
     }
 
     @Test
@@ -153,7 +153,7 @@ class CalcActivityTest {
         assertNull(calc.findViewById(3))
         assertEquals("Video reward", dialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text)
         press(DialogInterface.BUTTON_POSITIVE)
-        assertEquals(listOf(calc.calculators!![1].computeUniqId()), MainActivity.stringList)
+        assertEquals(listOf(calc.calculators!![1].computeUniqId()), MainActivity.unlockedIds)
 
         locked = selector(calc).getChildAt(1) as RadioButton
         assertFalse(locked.text.contains("Unlock"))
