@@ -71,13 +71,13 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
         rewardedAd?.setRewardedVideoAdListener(this)
         loadRewardedAd()
 
-        shapeView = findViewById<View>(R.id.geometryShape) as? ImageWithTextView
-        shapeImage = findViewById<View>(R.id.third_imageview) as? ImageView
-        changeFormulaButton = findViewById<View>(R.id.changeFormulaButton) as? ImageButton
+        shapeView = findViewById<ImageWithTextView>(R.id.geometryShape)
+        shapeImage = findViewById<ImageView>(R.id.third_imageview)
+        changeFormulaButton = findViewById<ImageButton>(R.id.changeFormulaButton)
         changeFormulaButton?.setImageResource(R.drawable.input_settings_icon)
         changeFormulaButton?.setBackgroundColor(Color.TRANSPARENT)
         changeFormulaButton?.setOnClickListener(ChangeFormulaClickListener(this))
-        wikiButton = findViewById<View>(R.id.wikiButton) as? ImageButton
+        wikiButton = findViewById<ImageButton>(R.id.wikiButton)
         wikiButton?.setOnClickListener(WikiClickListener(this))
         // With no extra, resource key 0 is loaded.
         val key = intent.getIntExtra(MainActivity.jsonFormulaIdKey, 0)
@@ -170,7 +170,7 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
         }
     }
 
-    override fun onRewardedVideoAdFailedToLoad(i: Int) {}
+    override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {}
 
 
     override fun onResume() {
@@ -230,9 +230,9 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
                 SharedPrefsHelper.getBoolean(context, SharedPrefsHelper.PrefKeys.SHOW_SINGLE_RESULT.key)
 
         // A formula whose solve throws is left out of the page while the others still render.
-        for (variable in formulas) {
+        for (formula in formulas) {
             try {
-                var lines: List<String> = variable.solve(input, precision, unitType)
+                var lines: List<String> = formula.solve(input, precision, unitType)
                 // In single-result mode only the last line, the final value, is kept. For example,
                 // steps [a, b, c] become [c].
                 if (showSingleResult && lines.isNotEmpty()) {
@@ -240,7 +240,7 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
                     resultLines.add(lines[lines.size - 1])
                     lines = resultLines
                 }
-                html += buildFormulaHtml(variable, lines, showSingleResult)
+                html += buildFormulaHtml(formula, lines, showSingleResult)
             } catch (e: Exception) {
             }
         }
@@ -311,7 +311,7 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
         recycleShapeBitmap()
     }
     private fun setupAds() {
-        val adView = findViewById<View>(R.id.adView) as? AdView
+        val adView = findViewById<AdView>(R.id.adView)
         if (adsEnabled()) {
             val adRequestBuilder = AdRequest.Builder()
             adRequestBuilder.addTestDevice("66CFEBE6FA01D1658506A48124899371") // test device
@@ -325,7 +325,7 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
 
     fun buildInputFields() {
         inputEditTexts.clear()
-        val inputLayout = findViewById<View>(R.id.layout_input) as? LinearLayout
+        val inputLayout = findViewById<LinearLayout>(R.id.layout_input)
         inputLayout?.removeAllViews()
         // Current row of input fields, shared with the input listeners
         val row = Ref.ObjectRef<LinearLayout>()
@@ -394,7 +394,7 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
     }
 
     private fun setupWebView() {
-        webView = findViewById<View>(R.id.webBrowser) as? WebView
+        webView = findViewById<WebView>(R.id.webBrowser)
         val webSettings1 = webView?.settings
         webSettings1?.javaScriptEnabled = true
         webView?.setBackgroundColor(Color.TRANSPARENT)
@@ -446,12 +446,12 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
         alertDialogBuilder.setPositiveButton("Unlock All", UnlockAllClickListener(this))
         alertDialogBuilder.setTitle("Select parameter(s) to compute:")
         val mAlertDialog = alertDialogBuilder.create()
-        val rg = convertView.findViewById<View>(R.id.radioItems) as? RadioGroup
+        val rg = convertView.findViewById<RadioGroup>(R.id.radioItems)
         rg?.setOnCheckedChangeListener(FormulaSelectedListener(this, rg, mAlertDialog))
         var textSize = 5
-        val floatSdkVersion = JsonResources.getScreenSizeInches(this)
+        val screenSizeInches = JsonResources.getScreenSizeInches(this)
         // Screens of 6.5 inches or more use 20 dp radio text instead of 5 dp.
-        if (floatSdkVersion >= 6.5)
+        if (screenSizeInches >= 6.5)
             textSize = 20
         val finalTextSize = JsonResources.dpToPx(this,
                 textSize)
@@ -459,18 +459,18 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
 
         val calculators = calculators
         if (calculators != null) {
-            for (variable in calculators) {
+            for (calculator in calculators) {
                 val formulas = ArrayList<String>()
                 // Every calculator must have mGeometryFormula here. Each one becomes a
                 // "<b>name</b>=?" entry in the label.
-                for (i in variable.mGeometryFormula!!.indices) {
-                    formulas.add("<b>" + variable.mGeometryFormula!![i].formulaShortName + "</b>=?")
+                for (i in calculator.mGeometryFormula!!.indices) {
+                    formulas.add("<b>" + calculator.mGeometryFormula!![i].formulaShortName + "</b>=?")
                 }
 
                 val rdbtn = RadioButton(this)
                 rdbtn.textSize = finalTextSize
                 val shapeParameters = ArrayList<String>()
-                for (parameter in variable.mVariableNames) {
+                for (parameter in calculator.mVariableNames) {
                     var parameterName = parameter
                     if (parameterName == "α" || parameterName == "β" || parameterName == "γ") {
                         parameterName += '°'
@@ -482,12 +482,12 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
                         + "</b></font> | " + JsonResources.join(formulas, " "))
 
                 // if formula is locked, show it to user as gray text and write "unlock this formula" if possible
-                val uniqId = variable.computeUniqId()
+                val uniqId = calculator.computeUniqId()
                 // A formula is shown as locked only while its id is not unlocked, ads are enabled
                 // and it is marked Pro. Clicking it then goes to the unlock listener instead of
                 // plain selection.
                 if (!MainActivity.unlockedIds.contains(uniqId)) {
-                    if (adsEnabled() && variable.mIsPro) {
+                    if (adsEnabled() && calculator.mIsPro) {
                         label = ("&emsp;<font color='#BDB76B'><b>"
                                 + JsonResources.join(shapeParameters, ", ")
                                 + "</b></font> | <font color='gray'>" + JsonResources.join(formulas, " ")
@@ -562,8 +562,7 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
         for (index in formulaDescriptors.indices) {
             // Null lines make buildFormulaHtml render the formula text alone, with no result
             // lines.
-            val args: List<String>? = null
-            html += buildFormulaHtml(formulaDescriptors.get(index), args, false)
+            html += buildFormulaHtml(formulaDescriptors[index], null, false)
         }
         html += HTML_FOOTER
         webView?.loadDataWithBaseURL("file:///android_asset/", html, "text/html",
@@ -571,13 +570,13 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
     }
 
     private fun buildHtmlHeader(): String {
-        val smallDevice = isLargeScreen
+        val largeScreen = isLargeScreen
         var html = "<!DOCTYPE html><html lang='en' xmlns:m='http://www.w3.org/1998/Math/MathML'>"
 
         html += "<head><meta charset='utf-8'>"
         // When isLargeScreen is true, the viewport is fixed to the device width and zoom is off.
         // Otherwise only the initial scale is set.
-        if (smallDevice) {
+        if (largeScreen) {
             html += "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1, maximum-scale=1, minimum-scale=1, user-scalable=0\" />"
         } else {
             html += "<meta name=\"viewport\" content=\"initial-scale=1; user-scalable=0\" />"
@@ -588,7 +587,7 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
                 "<script src='mathscribe/jqmath-etc-0.4.3.min.js' charset='utf-8'></script>"
         // In the first case boxfit shrinks each .wrap block's text to fit, down to 12 px.
         // Otherwise formula lines use a fixed 12 pt.
-        if (smallDevice) {
+        if (largeScreen) {
             html += "<script src='mathscribe/jquery.boxfit.js'></script>"
             html += "<script>$(document).ready(function () {$('.wrap').boxfit({minimum_font_size: 12});});</script>"
         } else {
@@ -600,28 +599,28 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
     }
 
     // Build and return the HTML
-    private fun buildFormulaHtml(variable: GeometryFormula, formulas: List<String>?, showSingleResult: Boolean): String {
-        val smallDevice = isLargeScreen
-        var st = ""
-        if (formulas != null && formulas.isNotEmpty()) {
-            for (i in formulas.indices) {
+    private fun buildFormulaHtml(formula: GeometryFormula, lines: List<String>?, showSingleResult: Boolean): String {
+        val largeScreen = isLargeScreen
+        var linesHtml = ""
+        if (lines != null && lines.isNotEmpty()) {
+            for (i in lines.indices) {
                 // The last line is the result, in bold yellow. Earlier lines are steps, in normal
                 // cyan.
-                st += if (i == formulas.size - 1) {
-                    "<div style=\"color: #fcf3b4; font-weight: bold;\" class=\"formulaline\">" + formulas[i] + "</div>\n"
+                linesHtml += if (i == lines.size - 1) {
+                    "<div style=\"color: #fcf3b4; font-weight: bold;\" class=\"formulaline\">" + lines[i] + "</div>\n"
                 } else {
-                    "<div style=\"color: LightCyan; font-weight: normal \" class=\"formulaline\">" + formulas[i] + "</div>\n"
+                    "<div style=\"color: LightCyan; font-weight: normal \" class=\"formulaline\">" + lines[i] + "</div>\n"
                 }
             }
         }
 
-        val description = this.getString(variable.getDescription(this))
+        val description = this.getString(formula.getDescription(this))
         var html = ""
 
         html += "<div class=\"wrap\">"
         // The table wrapper is added only when isLargeScreen is false. The closing tags below use
         // the same check.
-        if (!smallDevice)
+        if (!largeScreen)
             html += "<table width = 100%><tr><td>"
 
         html += "<fieldset>"
@@ -629,16 +628,16 @@ class CalcActivity : BaseActivity(), RewardedVideoAdListener {
         // Single-result mode hides the formula text and its separator, leaving the legend and the
         // value.
         if (!showSingleResult)
-            html += "<div style=\"color: white; font-weight: bold;\">" + variable.formulaString + "</div>"
-        if (!st.isEmpty() && !showSingleResult) {
+            html += "<div style=\"color: white; font-weight: bold;\">" + formula.formulaString + "</div>"
+        if (!linesHtml.isEmpty() && !showSingleResult) {
             html += "<hr style=\"opacity: 0.15\" color=\"white\"/>"
         }
-        if (!st.isEmpty()) {
-            html += "<div style=\"color: LightCyan; font-weight: normal \">$st</div>"
+        if (!linesHtml.isEmpty()) {
+            html += "<div style=\"color: LightCyan; font-weight: normal \">$linesHtml</div>"
         }
         html += "</fieldset>"
 
-        if (!smallDevice)
+        if (!largeScreen)
             html += "</td></tr></table>"
 
         html += "</div>"

@@ -146,7 +146,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // added.
         infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-        val pager = contentView.findViewById<View>(R.id.pager) as? ViewPager
+        val pager = contentView.findViewById<ViewPager>(R.id.pager)
         pager?.adapter = AdPagerAdapter(this, arpaData)
 
         infoDialog.show()

@@ -1,7 +1,6 @@
 package ru.vallelia.geometrycalcfree
 
 import android.os.Bundle
-import android.view.View
 import android.widget.TableLayout
 import android.widget.TableRow
 
@@ -15,9 +14,8 @@ class ShapeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val layoutIdKey = MainActivity.layoutIdKey
         // A missing extra reads as 0. Failing fast avoids calling setContentView with no layout.
-        val layoutId = this.intent.getIntExtra(layoutIdKey, 0)
+        val layoutId = this.intent.getIntExtra(MainActivity.layoutIdKey, 0)
         if (layoutId == 0) {
             throw InvalidParameterException("Invalid layout ID received")
         }
@@ -28,7 +26,7 @@ class ShapeActivity : BaseActivity() {
 
         // The layout must hold a TableLayout with this ID, or the cast throws. Only
         // ImageWithTextView cells sitting directly in its TableRows get a listener.
-        val subCategory = findViewById<View>(R.id.geometrySubcategory) as TableLayout
+        val subCategory = findViewById<TableLayout>(R.id.geometrySubcategory)
 
         for (i in 0 until subCategory.childCount) {
             val ch = subCategory.getChildAt(i)
