@@ -6,9 +6,9 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 
-import androidx.lifecycle.c_2
-import androidx.lifecycle.h_2
-import androidx.lifecycle.m_2
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 
 import ads.AdNetworkChooser
 import ads.AdmobAvailability
@@ -38,9 +38,9 @@ import v2.b_2
 
 class AdsInterstitialController(
     private val context: Context,
-    lifecycle: h_2,
+    lifecycle: Lifecycle,
     private val adsAvailableProvider: AdsAvailableProvider
-) : c_2 {
+) : DefaultLifecycleObserver {
     private var admobInterstitial: a_2? = null
     private val yandexLoader: InterstitialAdLoader = InterstitialAdLoader(context)
     private var yandexInterstitial: InterstitialAd? = null
@@ -166,8 +166,8 @@ class AdsInterstitialController(
                     }
                 }
             }, 20 * 1000)
-            // Registered only when the timeout is scheduled, so f() runs only in that case.
-            lifecycle.a(this)
+            // Registered only when the timeout is scheduled, so onDestroy() runs only in that case.
+            lifecycle.addObserver(this)
         }
         else {
             // No timeout is scheduled, so the timer's thread is ended here.
@@ -210,7 +210,7 @@ class AdsInterstitialController(
     /**
      * Stops the pending timeout and reset callbacks once the lifecycle owner reaches this state.
      */
-    override fun f(owner: m_2) {
+    override fun onDestroy(owner: LifecycleOwner) {
         timer.cancel()
         AdsManager.removeResetListener(resetCallback)
     }
