@@ -32,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.vallelia.geometrycalcfree.views.ImageWithTextView
 
-/** Jobs J4-J14: the calculator screen as the user drives it. */
+/** The calculator screen as the user drives it. */
 @RunWith(RobolectricTestRunner::class)
 class CalcActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ru.vallelia.geometrycalcfree.views.ImageWithTextView
 
-/** Jobs J1-J3: the start, a category and a shape; and the formula data of every shape. */
+/** The start, a category and a shape; and the formula data of every shape. */
 @RunWith(RobolectricTestRunner::class)
 class NavigationTest {
 
